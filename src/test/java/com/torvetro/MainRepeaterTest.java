@@ -1,8 +1,8 @@
 package com.torvetro;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 import android.view.Window;
 import android.widget.Button;
@@ -34,6 +35,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -67,7 +69,7 @@ public class MainRepeaterTest {
     }
 
     /** An mp3 on the storage, with the duration the stand-in player needs, and its text if given. */
-    private File mp3(String path, int duration, String text) throws Exception {
+    private void mp3(String path, int duration, String text) throws Exception {
         File file = new File(storage, path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[] {1});
@@ -76,11 +78,13 @@ public class MainRepeaterTest {
         if (text != null) {
             Files.writeString(new File(file.getPath().replace(".mp3", ".txt")).toPath(), text);
         }
-        return file;
     }
 
+    /** Starts the app, its player answering misuse as a real one does. */
     private MainRepeater start() {
-        return Robolectric.buildActivity(MainRepeater.class).setup().get();
+        MainRepeater activity = Robolectric.buildActivity(MainRepeater.class).setup().get();
+        shadowOf(player()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        return activity;
     }
 
     private List<CharSequence> pickerItems() {
@@ -113,8 +117,12 @@ public class MainRepeaterTest {
 
     /** Lets the position thread, which ticks in real time, deliver a tick. */
     private static void tick() throws InterruptedException {
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        Thread.sleep(150);
+        for (int i = 0; i < 100 && looper.isIdle(); i++) {
+            Thread.sleep(50);
+        }
+        looper.idle();
     }
 
     private static MediaPlayer player() {
@@ -147,7 +155,6 @@ public class MainRepeaterTest {
             assertTrue(activity.findViewById(id) instanceof TextView);
         }
         assertTrue(ShadowLog.getLogsForTag("AdManager").get(0).msg.contains("emulator"));
-        assertNotNull(player());
         assertEquals(activity.getString(R.string.save_mp3_promption), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
@@ -172,8 +179,8 @@ public class MainRepeaterTest {
         click(activity, R.id.open);
         choose("second.mp3");
         assertTrue(player().isPlaying());
-        assertTrue(shadowOf(player()).getDataSource().equals(
-                DataSource.toDataSource(new File(storage, "deeper/second.mp3").getPath())));
+        assertEquals(DataSource.toDataSource(new File(storage, "deeper/second.mp3").getPath()),
+                shadowOf(player()).getDataSource());
         assertEquals("0: 00", text(activity, R.id.BeginPointTime));
         assertEquals("2: 05", text(activity, R.id.EndPointTime));
         assertEquals("second\n", text(activity, R.id.textShower));
@@ -206,15 +213,16 @@ public class MainRepeaterTest {
         click(activity, R.id.play);
         assertTrue(player().isPlaying());
         tick();
+        click(activity, R.id.setBP);
         MySeekBar bar = (MySeekBar) activity.findViewById(R.id.SeekBar01);
         assertEquals(20, bar.getProgress());
+        assertEquals(20, band(bar)[0]);
 
         click(activity, R.id.stop);
         assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player()).getState());
         assertFalse(RepeaterManager.getInstance().getRepeatState().mIsPrepared);
         assertEquals(0, bar.getProgress());
-        assertEquals(0, band(bar)[0]);
-        assertEquals(100, band(bar)[1]);
+        assertArrayEquals(new int[] {0, 100}, band(bar));
         click(activity, R.id.play);
         assertTrue(player().isPlaying());
         assertTrue(RepeaterManager.getInstance().getRepeatState().mIsPrepared);
@@ -232,14 +240,16 @@ public class MainRepeaterTest {
     @Test
     public void progressFollowsThePositionAndTheSectionRepeats() throws Exception {
         MainRepeater activity = playing(10000);
-        advance(3000);
+        advance(1000);
+        click(activity, R.id.setBP);
+        advance(2000);
         tick();
         assertEquals(30, ((MySeekBar) activity.findViewById(R.id.SeekBar01)).getProgress());
         click(activity, R.id.setEP);
         advance(1000);
         assertEquals(4000, player().getCurrentPosition());
         tick();
-        assertEquals(0, player().getCurrentPosition());
+        assertEquals(1000, player().getCurrentPosition());
         assertTrue(player().isPlaying());
     }
 
@@ -257,10 +267,6 @@ public class MainRepeaterTest {
         assertEquals(65000, state.mBeginTime);
         assertEquals(100000, state.mEndTime);
         assertArrayEquals(new int[] {32, 50}, band((MySeekBar) activity.findViewById(R.id.SeekBar01)));
-    }
-
-    private static void assertArrayEquals(int[] expected, int[] actual) {
-        assertEquals(Arrays.toString(expected), Arrays.toString(actual));
     }
 
     // Job 7
@@ -338,46 +344,32 @@ public class MainRepeaterTest {
         Menu menu = new RoboMenu(activity);
         assertTrue(activity.onCreateOptionsMenu(menu));
         assertEquals(2, menu.size());
-        int[][] dialogs = {{R.id.help, R.string.help_dialog_title, R.string.help_play},
-                {R.id.about, R.string.about_dialog_title, R.string.about_contact_author}};
+        int[][] dialogs = {{R.id.help, R.string.help_dialog_title, R.string.help_load, 7},
+                {R.id.about, R.string.about_dialog_title, R.string.about_contact_author, 1}};
         for (int[] dialog : dialogs) {
             activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(dialog[0]));
-            Dialog shown = ShadowDialog.getLatestDialog();
-            assertTrue(shown.isShowing());
-            assertEquals(activity.getString(dialog[1]), shadowOf(shown).getTitle());
-            assertTrue(texts(shown.getWindow().getDecorView()).contains(activity.getString(dialog[2])));
-            assertTrue(images(shown.getWindow().getDecorView()) > 0);
+            Dialog opened = ShadowDialog.getLatestDialog();
+            assertTrue(opened.isShowing());
+            assertEquals(activity.getString(dialog[1]), shadowOf(opened).getTitle());
+            String content = shown(opened.findViewById(android.R.id.content));
+            assertTrue(content.contains(activity.getString(dialog[2])));
+            assertEquals(dialog[3], content.split("\\[image]", -1).length - 1);
         }
-        Dialog help = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
-        assertNotNull(((ImageView) help.findViewById(R.id.ImagePlay)).getDrawable());
     }
 
-    private static String texts(View view) {
+    /** The texts a dialog shows, and "[image]" for each image. */
+    private static String shown(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + "\n";
         }
+        if (view instanceof ImageView) {
+            return ((ImageView) view).getDrawable() instanceof BitmapDrawable ? "[image]\n" : "";
+        }
         StringBuilder all = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                all.append(texts(group.getChildAt(i)));
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(shown(((ViewGroup) view).getChildAt(i)));
         }
         return all.toString();
-    }
-
-    private static int images(View view) {
-        if (view instanceof ImageView) {
-            return ((ImageView) view).getDrawable() instanceof BitmapDrawable ? 1 : 0;
-        }
-        int count = 0;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                count += images(group.getChildAt(i));
-            }
-        }
-        return count;
     }
 
     // Job 11
