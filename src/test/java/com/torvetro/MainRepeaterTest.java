@@ -147,7 +147,9 @@ public class MainRepeaterTest {
     public void startInflatesTheScreenAndOpensThePicker() throws Exception {
         MainRepeater activity = start();
         for (int id : BUTTONS) {
-            assertTrue(activity.findViewById(id) instanceof Button);
+            Button button = activity.findViewById(id);
+            assertTrue(button.getCompoundDrawables()[1] instanceof BitmapDrawable);
+            assertFalse(button.getText().toString().isEmpty());
         }
         assertTrue(activity.findViewById(R.id.SeekBar01) instanceof MySeekBar);
         assertTrue(activity.findViewById(R.id.ad) instanceof AdView);
