@@ -299,12 +299,13 @@ public class MainRepeater extends Activity {
             setRepeatTime(mRepeatState.mBeginTime, true);
     		setRepeatTime(mRepeatState.mEndTime, false);
     		
-            // Set only after prepare succeeds. On any exception the state stays unprepared, yet 0
-            // is still returned.
+            // Set only after prepare succeeds. On any exception the state stays unprepared and 1
+            // is returned.
             mRepeatState.mIsPrepared = true;
             
         } catch (Exception e) {
             Log.i(TAG, "error: " + e.getMessage(), e);
+            return 1;
         }
         return 0;
     }

@@ -9,7 +9,7 @@ public class RepeaterManager {
 	private static RepeaterManager mThis = null;
 	public MediaPlayer mMediaPlayer = null;
 	private RepeatState mRepeatState = null;
-	private Handler mhandler = null;
+	private volatile Handler mhandler = null;
 
 	
 	MediaPlayer.OnErrorListener mErrorListener = new MediaPlayer.OnErrorListener() {
@@ -105,8 +105,9 @@ public class RepeaterManager {
 
                 // Sends what 0 every mInterval milliseconds; ticks are dropped until
                 // setPositionHandle supplies a handler.
-                if (null != mhandler){
-                	mhandler.sendEmptyMessage(0);
+                Handler handler = mhandler;
+                if (null != handler){
+                	handler.sendEmptyMessage(0);
                 }
             }
         }
