@@ -168,7 +168,7 @@ public class FileExtracter {
         	mFileList = new String[total];
         	
             for (int i = 0; i < total; i++) {
-            	File curfile = (File)mAllVoiceFiles.get(i);
+            	File curfile = mAllVoiceFiles.get(i);
             	
                 mFileList[i] = curfile.getName();
             }

@@ -378,8 +378,6 @@ public class MainRepeater extends Activity {
     	if(mRepeatState.mIsPrepared){
     		mRepeatState.mBeginTime += RegulatingInterval;
     		
-    		final int duration = mMediaPlayer.getDuration();
-    		
     		//cannot exceed the endPoint
     		if(mRepeatState.mBeginTime > mRepeatState.mEndTime){
     			mRepeatState.mBeginTime = mRepeatState.mEndTime;
@@ -491,8 +489,6 @@ public class MainRepeater extends Activity {
         
         // Replaces every ".mp3" in the path, e.g. "/sdcard/a.mp3" becomes "/sdcard/a.txt".
         String txtfileName = voiceName.replace(".mp3", ".txt"); 
-        //obtain the txt
-        String txtfile =voiceName.replace(".mp3", ".txt");
 
         String txtInFile = ReadFileContent(txtfileName);
 
