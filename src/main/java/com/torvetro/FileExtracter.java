@@ -80,8 +80,7 @@ public class FileExtracter {
     	
     	File mPath = new File(mPrefixFolder);
     	
-    	String xx = String.format("search in directory: %s", mPrefixFolder);
-    	Log.i(TAG, xx);
+    	Log.i(TAG, String.format("search in directory: %s", mPrefixFolder));
     	
     	// A missing path counts as success and adds nothing.
     	if(!mPath.exists()) {
@@ -109,9 +108,7 @@ public class FileExtracter {
     	// so such a subfolder is just skipped.
     	if(fileSet == null){
     		
-    		String txt = String.format("return turn null in File, the path is %s", mPath.getPath());
-    		
-    		Log.e(TAG, txt);
+    		Log.e(TAG, String.format("return turn null in File, the path is %s", mPath.getPath()));
     		
     		return 1;
     	}

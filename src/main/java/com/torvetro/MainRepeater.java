@@ -541,8 +541,7 @@ public class MainRepeater extends Activity {
     	
         String fileName = selectedFile.getName();
         
-        String xx = String.format("The file : %s been selected!", fileName);
-        Log.i(TAG, xx);
+        Log.i(TAG, String.format("The file : %s been selected!", fileName));
     	
     	mRepeatState.mVoiceFileName = selectedFile.getPath();
         
