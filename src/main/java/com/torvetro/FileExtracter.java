@@ -76,14 +76,14 @@ public class FileExtracter {
      * update the file list, add the voice files found in the folder and its sub folders
      * 
      * */
-    public int extractFiles(String mPrefixFolder){
+    public int extractFiles(String prefixFolder){
     	
-    	File mPath = new File(mPrefixFolder);
+    	File folder = new File(prefixFolder);
     	
-    	Log.i(TAG, String.format("search in directory: %s", mPrefixFolder));
+    	Log.i(TAG, String.format("search in directory: %s", prefixFolder));
     	
     	// A missing path counts as success and adds nothing.
-    	if(!mPath.exists()) {
+    	if(!folder.exists()) {
     		return 0;
     	}
     	
@@ -101,14 +101,14 @@ public class FileExtracter {
     	};
     	
     	Log.i(TAG, "file in this directory:");
-    	//files in this mPath.
-    	File[] fileSet= mPath.listFiles(filter);
+    	//files in this folder.
+    	File[] fileSet= folder.listFiles(filter);
     	
     	// listFiles gives null when the path cannot be listed. Recursive calls ignore this result,
     	// so such a subfolder is just skipped.
     	if(fileSet == null){
     		
-    		Log.e(TAG, String.format("return turn null in File, the path is %s", mPath.getPath()));
+    		Log.e(TAG, String.format("return turn null in File, the path is %s", folder.getPath()));
     		
     		return 1;
     	}
