@@ -524,8 +524,8 @@ public class MainRepeater extends Activity {
         // The concatenation turns the File into its path string.
         String strPath = "" + Environment.getExternalStorageDirectory(); 
         
-        FileExtracter fileSelected = new FileExtracter(MainRepeater.this);
-        fileSelected.selectVoiceFile(strPath);
+        FileExtracter fileExtracter = new FileExtracter(MainRepeater.this);
+        fileExtracter.selectVoiceFile(strPath);
     }
     
     /**
