@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** One test a job of the player screen, then the rules those jobs rest on. */
+/** One test for each thing the player screen does, then the rules those rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainRepeaterTest {
     private static final int[] BUTTONS = {R.id.play, R.id.pause, R.id.stop, R.id.setBP, R.id.setEP,
@@ -142,7 +142,6 @@ public class MainRepeaterTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0));
     }
 
-    // Job 1
     @Test
     public void startInflatesTheScreenAndOpensThePicker() throws Exception {
         MainRepeater activity = start();
@@ -165,7 +164,6 @@ public class MainRepeaterTest {
         assertEquals(Arrays.asList("lesson.mp3"), pickerItems());
     }
 
-    // Job 2
     @Test
     public void openListsEveryMp3AndPlaysTheChosenOne() throws Exception {
         mp3("first.mp3", 5000, "first");
@@ -188,7 +186,6 @@ public class MainRepeaterTest {
         assertEquals("second\n", text(activity, R.id.textShower));
     }
 
-    // Job 3
     @Test
     public void theLessonTextOrItsPromptShows() throws Exception {
         mp3("a.mp3", 5000, "line one\nline two");
@@ -205,7 +202,6 @@ public class MainRepeaterTest {
         }
     }
 
-    // Job 4
     @Test
     public void playPauseStopAndLongPress() throws Exception {
         MainRepeater activity = playing(10000);
@@ -238,7 +234,6 @@ public class MainRepeaterTest {
         assertFalse(player().isPlaying());
     }
 
-    // Job 5
     @Test
     public void progressFollowsThePositionAndTheSectionRepeats() throws Exception {
         MainRepeater activity = playing(10000);
@@ -255,7 +250,6 @@ public class MainRepeaterTest {
         assertTrue(player().isPlaying());
     }
 
-    // Job 6
     @Test
     public void setPointsTakeThePositionAndDrawTheBand() throws Exception {
         MainRepeater activity = playing(200000);
@@ -271,7 +265,6 @@ public class MainRepeaterTest {
         assertArrayEquals(new int[] {32, 50}, band((MySeekBar) activity.findViewById(R.id.SeekBar01)));
     }
 
-    // Job 7
     @Test
     public void nudgesStayWithinTheirLimits() throws Exception {
         MainRepeater activity = start();
@@ -301,7 +294,6 @@ public class MainRepeaterTest {
         assertEquals("0: 02", text(activity, R.id.EndPointTime));
     }
 
-    // Job 8
     @Test
     public void jumpGoesBackToTheBeginPoint() throws Exception {
         MainRepeater activity = playing(10000);
@@ -314,7 +306,6 @@ public class MainRepeaterTest {
         assertEquals(4000, player().getCurrentPosition());
     }
 
-    // Job 9
     @Test
     public void draggingTheBarSeeksAndResumesOnlyWhenPlaying() throws Exception {
         MainRepeater activity = playing(10000);
@@ -339,7 +330,6 @@ public class MainRepeaterTest {
         assertFalse(player().isPlaying());
     }
 
-    // Job 10
     @Test
     public void helpAndAboutOpenFromTheMenu() throws Exception {
         MainRepeater activity = start();
@@ -374,7 +364,6 @@ public class MainRepeaterTest {
         return all.toString();
     }
 
-    // Job 11
     @Test
     public void aNewScreenRestoresThePreparedFile() throws Exception {
         MainRepeater activity = playing(10000);
